@@ -20,8 +20,8 @@ import android.widget.ScrollView;
  * when the activity is recreated in the same process.
  */
 public class MainActivity extends Activity {
-    private static WebView browser;
-    private static EditText textBoxURL;
+    private WebView browser;
+    private EditText textBoxURL;
     static StringBuffer buffer = new StringBuffer();
     /**
      * Holds "true" only after onUserLeaveHint; every handled key press resets it to "false".
@@ -44,10 +44,10 @@ public class MainActivity extends Activity {
         scroll = (ScrollView) findViewById(R.id.scrollView1);
 
         // An empty field is prefilled with the scheme; text already present is loaded at once.
-        if ("".equals(String.valueOf(MainActivity.textBoxURL.getText())))
-            MainActivity.textBoxURL.setText("https://");
+        if ("".equals(String.valueOf(textBoxURL.getText())))
+            textBoxURL.setText("https://");
         else
-            WebViewLoading(String.valueOf(MainActivity.textBoxURL.getText()));
+            WebViewLoading(String.valueOf(textBoxURL.getText()));
 
 
         textBoxURL.setOnKeyListener(new View.OnKeyListener() {
@@ -56,9 +56,9 @@ public class MainActivity extends Activity {
                 boolean result;
 
                 if((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER)) {
-                    String.valueOf(MainActivity.textBoxURL.getText());
+                    String.valueOf(textBoxURL.getText());
 
-                    WebViewLoading(String.valueOf(MainActivity.textBoxURL.getText()));
+                    WebViewLoading(String.valueOf(textBoxURL.getText()));
 
                     result = true;
                 } else
@@ -86,7 +86,7 @@ public class MainActivity extends Activity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 //при распарсивание ссылки меняет строку в текстбоксе
-                MainActivity.textBoxURL.setText(url);
+                textBoxURL.setText(url);
                 view.loadUrl(url);
 
                 Log.d("Browsher 1", "URL:" + browser.getUrl());
@@ -103,7 +103,7 @@ public class MainActivity extends Activity {
             public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
                 super.doUpdateVisitedHistory(view, url, isReload);
                 Log.d("Browsher 2", "URL:" + browser.getUrl());
-                MainActivity.textBoxURL.setText(url);
+                textBoxURL.setText(url);
                 // Запоминаем последний адрес для повторной загрузки в onResume
 
                 try{
@@ -143,12 +143,12 @@ public class MainActivity extends Activity {
 
         boolean result;
 
-        if(keyCode == KeyEvent.KEYCODE_BACK) {
+        if(keyCode == KeyEvent.KEYCODE_BACK && browser.canGoBack()) {
             browser.goBack();
-            // Returns before super.onKeyDown, so default back handling is not reached from here.
+            // Without history to go back to, super.onKeyDown below does the default back handling.
             return false;
         } else if (keyCode == KeyEvent.KEYCODE_ENTER) {
-            WebViewLoading(String.valueOf(MainActivity.textBoxURL.getText()));
+            WebViewLoading(String.valueOf(textBoxURL.getText()));
             setPower("false");
         } else if(keyCode == KeyEvent.KEYCODE_HOME){
             setPower("false");
@@ -163,7 +163,7 @@ public class MainActivity extends Activity {
                 // Tracking lets a later long press or key up of the same power key be delivered to
                 // this activity.
                 event.startTracking();
-                return false;
+                return true;
         }else{
             setPower("false");
         }

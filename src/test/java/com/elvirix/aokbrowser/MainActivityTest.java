@@ -80,6 +80,12 @@ public class MainActivityTest {
         shadowWeb.pushEntryToHistory("https://example.com/b");
         assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals(1, shadowWeb.getGoBackInvocations());
+
+        // With no history left, Back leaves the activity.
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(activity.isFinishing());
+        assertEquals(1, shadowWeb.getGoBackInvocations());
     }
 
     @Test
