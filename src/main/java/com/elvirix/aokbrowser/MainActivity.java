@@ -56,8 +56,6 @@ public class MainActivity extends Activity {
                 boolean result;
 
                 if((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER)) {
-                    String.valueOf(textBoxURL.getText());
-
                     WebViewLoading(String.valueOf(textBoxURL.getText()));
 
                     result = true;
@@ -78,7 +76,6 @@ public class MainActivity extends Activity {
     private void WebViewLoading(String goSite){
         //включаем поддержку JavaScript
         browser.getSettings().setJavaScriptEnabled(true);
-        browser.getSettings();
 
         browser.setWebChromeClient(new WebChromeClient());
 
