@@ -53,15 +53,12 @@ public class MainActivity extends Activity {
         textBoxURL.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                boolean result;
-
                 if((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER)) {
                     WebViewLoading(String.valueOf(textBoxURL.getText()));
 
-                    result = true;
+                    return true;
                 } else
-                    result = false;
-                return result;
+                    return false;
 
             }
         });
