@@ -111,7 +111,7 @@ public class MainActivity extends Activity {
                 }
             }
         });
-        browser.loadUrl(String.valueOf(goSite));
+        browser.loadUrl(goSite);
     }
 
     @Override
